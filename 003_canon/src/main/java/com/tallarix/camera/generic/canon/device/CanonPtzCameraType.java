@@ -9,6 +9,7 @@ public enum CanonPtzCameraType {
      */
     N300("Canon CR-N300", "CR-N300"),
     N500("Canon CR-N500", "CR-N500"),
+    C500("Canon EOS C500 Mark II", "EOS C500 Mark II"),
     N700("Canon CR-N700", "CR-N700");
 
     /**

@@ -7,7 +7,7 @@ import com.tallarix.camera.generic.device.drivers.GenericCameraParamChangeReques
  * Object representing a queued message send request for a camera using the Canon HTTP
  * command interface.
  */
-final class CanonHttpParamChangeRequest extends GenericCameraParamChangeRequest implements ICanonCameraParamChangeRequest {
+public final class CanonCameraParamChangeRequest extends GenericCameraParamChangeRequest implements ICanonCameraParamChangeRequest {
 
 	/** Empty byte payload for generic parameter change request cannot be null */
 	private static final byte[] EMPTY_BYTES = new byte[0];
@@ -23,12 +23,35 @@ final class CanonHttpParamChangeRequest extends GenericCameraParamChangeRequest 
      * @param updateAllowed true if a queued request may be updated from a newer one
      * @param rejectChange true if the change should be rejected
      */
-    CanonHttpParamChangeRequest(String oidString, String urlString, boolean isCmd, boolean updateAllowed, boolean rejectChange) {
+    private CanonCameraParamChangeRequest(String oidString, String urlString, boolean isCmd, boolean updateAllowed, boolean rejectChange) {
     	// The byte payload is always empty and the priority value is 0; the URL string carries the
     	// message instead.
     	super(oidString, 0, EMPTY_BYTES, isCmd, updateAllowed, false, false, rejectChange);
         // Not final; updateFrom replaces it when a newer request is merged in.
         this.urlString = urlString;
+    }
+
+    /**
+     * Request for a command: not a poll, and a queued one may be updated from a newer one.
+     * @param oidString Camera model OID of parameter
+     * @param urlString URL string sent to the camera
+     * @return the new request
+     */
+    public static CanonCameraParamChangeRequest getRequestForCommand(String oidString, String urlString) {
+    	return new CanonCameraParamChangeRequest(oidString, urlString, true, true, false);
+    }
+
+    /**
+     * Request for an inquiry.
+     * @param oidString Camera model OID of parameter
+     * @param urlString URL string sent to the camera
+     * @param isPoll true if the inquiry is part of polling
+     * @return the new request
+     */
+    public static CanonCameraParamChangeRequest getRequestForInquiry(String oidString, String urlString, boolean isPoll) {
+    	final CanonCameraParamChangeRequest req = new CanonCameraParamChangeRequest(oidString, urlString, false, true, false);
+    	req.setPolling(isPoll);
+    	return req;
     }
 
     /**
