@@ -25,4 +25,13 @@ public class CanonCameraDevice extends CanonHttpCameraDevice {
 		return super.getConnectionSettings();
 	}
 
+	/**
+	 * @return the display name entered in the wizard.
+	 */
+	@Override
+	public String getName() {
+		String name = getConnectionSettings() == null ? null : getConnectionSettings().getSetting("node-name");
+		return name != null ? name : super.getName();
+	}
+
 }

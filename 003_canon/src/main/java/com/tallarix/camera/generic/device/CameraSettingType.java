@@ -49,9 +49,4 @@ public class CameraSettingType {
     public ISettingValidator getValidator() {
         return validator;
     }
-
-    @Override
-    public String toString() {
-        return label + " (" + key + ", " + controlType + ", " + values + ")";
-    }
 }

@@ -32,6 +32,10 @@ import java.io.Writer;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.logging.FileHandler;
+import java.util.logging.LogManager;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -55,6 +59,11 @@ public class HostStandIn {
     public static void main(String[] args) throws Exception {
         File data = new File(args.length > 0 ? args[0] : "run/host");
         SecureStorageLauncher.start(data);
+        // The host log goes to a file in the data folder, away from the command prompt.
+        LogManager.getLogManager().reset();
+        FileHandler log = new FileHandler(new File(data, "host.log").getPath(), true);
+        log.setFormatter(new SimpleFormatter());
+        Logger.getLogger("").addHandler(log);
         HostStandIn host = new HostStandIn();
         host.readPluginXml();
         new Display();

@@ -29,22 +29,26 @@ public final class SecureStorageLauncher {
 	 * Starts Equinox once per JVM (later calls return at once); afterwards
 	 * SecurePreferencesFactory.getDefault() works on the files in the folder.
 	 */
-	public static synchronized void start(Path folder) throws Exception {
+	public static synchronized void start(File dir) throws Exception {
 		if (EclipseStarter.isRunning()) {
 			return;
 		}
-		Files.createDirectories(folder);
+		Path folder = Files.createDirectories(dir.toPath().toAbsolutePath());
 		Path password = folder.resolve("password");
 		if (!Files.exists(password)) {
 			Files.writeString(password, "stand-in secure storage password");
 		}
 		Map<String, String> props = new HashMap<>();
-		// Bundles see the application classpath first, so they share its classes.
-		props.put("org.osgi.framework.bootdelegation", "*");
+		// Boot delegation: the bundles load these packages from the application classpath, so the
+		// secure storage the application calls is the one these bundles start. equinox.common's
+		// org.eclipse.core.internal.runtime stays in its bundle: its activator looks the bundle up
+		// from its own class.
+		props.put("org.osgi.framework.bootdelegation", "org.eclipse.core.runtime,org.eclipse.core.runtime.*,"
+				+ "org.eclipse.core.internal.registry,org.eclipse.core.internal.registry.*,org.eclipse.core.internal.jobs,"
+				+ "org.eclipse.core.internal.preferences,org.eclipse.core.internal.preferences.*,org.eclipse.equinox.*,"
+				+ "org.osgi.service.prefs");
 		props.put("osgi.parentClassloader", "app");
 		props.put("osgi.clean", "true");
-		props.put("osgi.noShutdown", "true");
-		props.put("eclipse.ignoreApp", "true");
 		for (String area : new String[] {"install", "configuration", "instance", "user"}) {
 			props.put("osgi." + area + ".area", folder.resolve(area).toUri().toString());
 		}
@@ -58,6 +62,13 @@ public final class SecureStorageLauncher {
 		}
 		for (Bundle bundle : bundles) {
 			bundle.start();
+		}
+	}
+
+	/** Stops Equinox if it runs. */
+	public static synchronized void stop() throws Exception {
+		if (EclipseStarter.isRunning()) {
+			EclipseStarter.shutdown();
 		}
 	}
 

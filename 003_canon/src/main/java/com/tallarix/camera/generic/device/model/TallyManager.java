@@ -13,9 +13,6 @@ public abstract class TallyManager {
 
     private final GenericModel cameraModel;
 
-    private int tallyEnable;
-    private int tallyToCamera;
-    private int tallyState;
     /** Null until the camera has been told once. */
     private Boolean lastRed;
     private boolean lastGreen;
@@ -33,25 +30,14 @@ public abstract class TallyManager {
      * when the red or green tally wanted changed (always the first time).
      */
     public synchronized void tallyParamChanged(Param<?> param) {
-        Object value = param.getValue(0);
-        int intValue = value instanceof Number ? ((Number) value).intValue() : 0;
-        switch (param.getOid().getStrOID()) {
-            case "tally.enable":
-                tallyEnable = intValue;
-                break;
-            case "tally.to.camera":
-                tallyToCamera = intValue;
-                break;
-            case "tally.state":
-                tallyState = intValue;
-                break;
-            default:
-                return;
+        String oid = param.getOid().getStrOID();
+        if (!oid.equals("tally.enable") && !oid.equals("tally.to.camera") && !oid.equals("tally.state")) {
+            return;
         }
-
-        boolean shown = tallyEnable != 0 && tallyToCamera != 0;
-        boolean red = shown && (tallyState & RED_BIT) != 0;
-        boolean green = shown && (tallyState & GREEN_BIT) != 0;
+        boolean shown = getIntValue("tally.enable") != 0 && getIntValue("tally.to.camera") != 0;
+        int state = getIntValue("tally.state");
+        boolean red = shown && (state & RED_BIT) != 0;
+        boolean green = shown && (state & GREEN_BIT) != 0;
         if (lastRed == null || red != lastRed || green != lastGreen) {
             lastRed = red;
             lastGreen = green;
@@ -63,4 +49,9 @@ public abstract class TallyManager {
      * Sets the camera's tally for the wanted red and green state.
      */
     protected abstract void setRedTallyOnCamera(boolean redActive, boolean greenActive);
+
+    private int getIntValue(String oid) {
+        Object value = getCameraModel().getParamValue(oid);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
 }

@@ -14,7 +14,8 @@ public class TreeParent extends TreeObject {
 
 	public void addChild(TreeObject child) {
 		synchronized (children) {
-			children.add(child);
+			if (!children.contains(child))
+				children.add(child);
 		}
 		child.setParent(this);
 	}

@@ -559,19 +559,21 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
 	private void processCommands() throws IOException {
 
 		List<String> respStrings = new ArrayList<>();
+		// restart() and stop() clear the field from other threads; the closed reader then throws.
+		final BufferedReader in = inStream;
 		String line;
 		boolean canRead = true;
 		// Ownership is checked before each line, so a stop() from elsewhere ends the loop after
 		// the current readLine returns.
 		while ((streamThread == Thread.currentThread()) && canRead) {
-			line = inStream.readLine();
+			line = in.readLine();
 			if (line != null) {
 				line = line.trim();
 				respStrings.add(line);
 
 				// A batch ends whenever the reader has no buffered data. That depends on timing,
 				// not on any delimiter in the protocol.
-				if (!inStream.ready()) {
+				if (!in.ready()) {
 
 					// If stream buffer isn't ready then we are
 					// at the end of the response.

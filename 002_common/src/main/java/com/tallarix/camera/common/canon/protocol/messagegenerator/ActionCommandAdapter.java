@@ -2,6 +2,8 @@ package com.tallarix.camera.common.canon.protocol.messagegenerator;
 
 import com.tallarix.camera.common.canon.protocol.CanonCommandType;
 
+import java.util.Arrays;
+
 /**
  * Action command adapter that queries the Canon camera command endpoint with a given response.
  *
@@ -31,7 +33,9 @@ public class ActionCommandAdapter extends MultiCommandAdapter {
   public ActionCommandAdapter(CanonCommandType commandType, Object response,
       String... camSettings) {
     super(commandType, camSettings);
-    this.responses = new Object[]{response};
+    // The one response is sent for every setting, e.g. "stop" for both pan and tilt.
+    this.responses = new Object[camSettings.length];
+    Arrays.fill(this.responses, response);
   }
 
   /**

@@ -189,6 +189,14 @@ public class CanonHttpCommandSender extends GenericCommandSender implements ICan
     	}
 	}
     
+    @Override
+    public void close() {
+        super.close();
+        if (connection != null) {
+            connection.destroyConnection();
+        }
+    }
+
 	/**
 	 * A disconnect has been detected.
 	 * The connection should attempt to reconnect to the camera.

@@ -142,7 +142,7 @@ public class CanonHttpAxisManager extends AllInOneAxisManager {
                 // Only send one-push command when in a custom white balance mode
                 String wbMode = (String)this.getCameraModel().getParamValue("paintbox.whitebalance.mode");
                 // Mode "wb_a" maps to "one_shot_a" and "wb_b" to "one_shot_b". Any other mode,
-                // including null, returns the original command unchanged.
+                // including null, sends nothing.
                 String actionValue = null;
                 if ("wb_a".equals(wbMode)) {
                     actionValue = "one_shot_a";
@@ -151,7 +151,7 @@ public class CanonHttpAxisManager extends AllInOneAxisManager {
                 } else {
                     // Invalid operation, since mode is not set appropriately
                     this.getDevice().getLogger().debug("White balance one-push set triggered when not in a custom white balance mode.");
-                    return cmd;
+                    return null;
                 }
                    
                 return new GenericCameraCommand(oid, actionValue);

@@ -23,7 +23,7 @@ public class AllInOneAxisManager {
     }
 
     protected AllInOneDevice getDevice() {
-        return (AllInOneDevice) cameraModel.getDevice();
+        return cameraModel.getDevice();
     }
 
     /**

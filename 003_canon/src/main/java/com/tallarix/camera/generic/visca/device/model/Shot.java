@@ -2,7 +2,6 @@ package com.tallarix.camera.generic.visca.device.model;
 
 import com.tallarix.camera.generic.protocol.GenericCameraCommand;
 import com.tallarix.camera.generic.visca.protocol.AllInOneProtocolAdapter;
-import com.tallarix.gear.param.Param;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,13 +59,13 @@ public abstract class Shot {
     public boolean store(AllInOneCameraModel model) {
         Shot fresh = getNewShot(posId);
         for (String oid : getShotStoreParameters()) {
-            Object value = getModelValue(model, oid);
+            Object value = model.getParamValue(oid);
             if (value != null) {
                 fresh.values.put(oid, value);
             }
         }
         StringBuilder missing = new StringBuilder();
-        if (!fresh.validateAndCleanShotData(missing, getProtocolAdapter(model))) {
+        if (!fresh.validateAndCleanShotData(missing, model.getDevice().getProtocolAdapter())) {
             model.getLogger().warn("Shot " + posId + " not stored, missing " + missing);
             return false;
         }
@@ -83,15 +82,15 @@ public abstract class Shot {
      * the recall-option params, the auto states and current zoom from the model.
      */
     public void recall(AllInOneCameraModel model) {
-        AllInOneProtocolAdapter adapter = getProtocolAdapter(model);
-        Object zoomNow = getModelValue(model, "ptzjoystick.pos.zoom");
+        AllInOneProtocolAdapter adapter = model.getDevice().getProtocolAdapter();
+        Object zoomNow = model.getParamValue("ptzjoystick.pos.zoom");
         List<RecallEntry> entries = getRecallData(
                 isOptionOn(model, FOCUS_OVERRIDE_OID),
-                adapter.isFocusModeAuto(getModelValue(model, "ptzjoystick.focus.auto_on")),
+                adapter.isFocusModeAuto(model.getParamValue("ptzjoystick.focus.auto_on")),
                 isOptionOn(model, EXPOSURE_OVERRIDE_OID),
-                adapter.isAutoexposureFullAuto(getModelValue(model, "paintbox.autoexposure.mode")),
+                adapter.isAutoexposureFullAuto(model.getParamValue("paintbox.autoexposure.mode")),
                 isOptionOn(model, WB_OVERRIDE_OID),
-                adapter.isWhiteBalanceAuto(getModelValue(model, "paintbox.whitebalance.mode")),
+                adapter.isWhiteBalanceAuto(model.getParamValue("paintbox.whitebalance.mode")),
                 zoomNow instanceof Number ? ((Number) zoomNow).intValue() : 0);
         for (RecallEntry entry : entries) {
             model.getAxisManager().handleControlCommand(new GenericCameraCommand(entry.oid, entry.value));
@@ -264,17 +263,8 @@ public abstract class Shot {
         }
     }
 
-    private static Object getModelValue(AllInOneCameraModel model, String oid) {
-        Param<?> param = model.locateParam(oid);
-        return param == null ? null : param.getValue(0);
-    }
-
     private static boolean isOptionOn(AllInOneCameraModel model, String oid) {
-        Object value = getModelValue(model, oid);
+        Object value = model.getParamValue(oid);
         return value instanceof Number && ((Number) value).intValue() != 0;
-    }
-
-    private static AllInOneProtocolAdapter getProtocolAdapter(AllInOneCameraModel model) {
-        return (AllInOneProtocolAdapter) model.getDevice().getProtocolAdapter();
     }
 }
