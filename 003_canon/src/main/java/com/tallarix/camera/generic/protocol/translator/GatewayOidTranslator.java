@@ -1,12 +1,10 @@
 package com.tallarix.camera.generic.protocol.translator;
 
-import com.tallarix.camera.generic.protocol.IGatewayTranslator;
-
 /**
  * Gateway translator for a gateway OID that maps to a device param with another OID. The values
  * pass through unchanged unless a subclass converts them.
  */
-public class GatewayOidTranslator implements IGatewayTranslator {
+public class GatewayOidTranslator extends GatewayNoChangeTranslator {
 
     private final String gatewayOid;
     private final String deviceOid;
@@ -18,22 +16,6 @@ public class GatewayOidTranslator implements IGatewayTranslator {
     public GatewayOidTranslator(String gatewayOid, String deviceOid) {
         this.gatewayOid = gatewayOid;
         this.deviceOid = deviceOid;
-    }
-
-    /**
-     * @return the requested value unchanged
-     */
-    @Override
-    public Object convertValueForDevice(String deviceParamOid, Object requestedValue) {
-        return requestedValue;
-    }
-
-    /**
-     * @return the reported value unchanged
-     */
-    @Override
-    public Object convertValueFromDevice(String deviceParamOid, Object reportedValue) {
-        return reportedValue;
     }
 
     @Override
