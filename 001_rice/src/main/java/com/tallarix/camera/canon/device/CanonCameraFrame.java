@@ -30,8 +30,8 @@ public class CanonCameraFrame extends GenericCameraFrame {
 	public boolean validateNewDevice(ConnectionSettings settings) {
 		String nodeId = settings.getSetting("node-id");
 		for (Device device : getDevices()) {
-			if (device instanceof CanonCameraDevice
-					&& Objects.equals(nodeId, ((CanonCameraDevice) device).getConnectionSettings().getSetting("node-id"))) {
+			if (device instanceof GenericCameraDevice
+					&& Objects.equals(nodeId, ((GenericCameraDevice) device).getUniqueIdentifier())) {
 				return false;
 			}
 		}
