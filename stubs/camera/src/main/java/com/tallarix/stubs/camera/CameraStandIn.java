@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +46,6 @@ public final class CameraStandIn {
 	private static final String PREFIX = "/-wvhttp-01-/";
 	private static final String REALM = "Operator";
 	private static final String STATUS_HEADER = "livescope-status";
-	private static final String IN_FLIGHT = "stand-in.in-flight";
 	private static final String ERR_UNKNOWN = "401 Command not implemented";
 	private static final String ERR_VALUE = "403 Parameter value not correct";
 	private static final String ERR_MISSING = "406 Parameter missing";
@@ -82,7 +81,7 @@ public final class CameraStandIn {
 	private final Map<String, Integer> motion = new HashMap<>();
 	private final Map<Integer, Map<String, String>> presets = new HashMap<>();
 	private final Set<String> nonces = Collections.synchronizedSet(new LinkedHashSet<>());
-	private final AtomicInteger inFlight = new AtomicInteger();
+	private final Set<HttpExchange> inFlight = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger streams = new AtomicInteger();
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool(CameraStandIn::daemon);
@@ -154,9 +153,9 @@ public final class CameraStandIn {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		ex.setAttribute(IN_FLIGHT, new AtomicBoolean(true));
+		inFlight.add(ex);
 		try {
-			if (inFlight.incrementAndGet() > MAX_REQUESTS) {
+			if (inFlight.size() > MAX_REQUESTS) {
 				reply(ex, 503, null, "");
 			} else if (authorised(ex)) {
 				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -177,9 +176,7 @@ public final class CameraStandIn {
 
 	/** The request stops counting as in flight once its answer starts (a stream's when it ends). */
 	private void release(HttpExchange ex) {
-		if (((AtomicBoolean) ex.getAttribute(IN_FLIGHT)).getAndSet(false)) {
-			inFlight.decrementAndGet();
-		}
+		inFlight.remove(ex);
 	}
 
 	private void reply(HttpExchange ex, int code, String status, String body) throws IOException {

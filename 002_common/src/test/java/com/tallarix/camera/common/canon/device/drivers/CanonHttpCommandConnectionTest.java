@@ -196,7 +196,9 @@ class CanonHttpCommandConnectionTest {
 	void requestsBeyondWhatTheCameraServesAreOverloaded() throws Exception {
 		CameraStandIn camera = camera(CameraStandIn.MAX_REQUESTS);
 		for (int i = 0; i < CameraStandIn.MAX_REQUESTS; i++) {
-			assertTrue(connect(camera, new Recorder(), "secret").openConnection().isResponseOk());
+			Recorder streaming = new Recorder();
+			connect(camera, streaming, "secret").start();
+			await("stream " + i, () -> streaming.events.contains("connected"));
 		}
 
 		CanonHttpCommandResponse resp = (CanonHttpCommandResponse) connect(camera, new Recorder(), "secret")

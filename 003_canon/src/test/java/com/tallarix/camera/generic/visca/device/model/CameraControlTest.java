@@ -128,8 +128,14 @@ class CameraControlTest {
 
     /** Fires a trigger param and waits until the camera setting holds the expected value. */
     private void trigger(String oid, String camName, String expected) throws Exception {
+        writable(oid);
         set(oid, 1);
         await(camName + "=" + expected, () -> expected.equals(cam.get(camName)));
+    }
+
+    /** The mode change that makes a param writable may still be on its way from the camera. */
+    private void writable(String oid) throws InterruptedException {
+        await(oid + " writable", () -> dev.getParam(oid).getAccess() == 1);
     }
 
     private void awaitStill(String camName) throws InterruptedException {
@@ -188,6 +194,7 @@ class CameraControlTest {
         change("paintbox.whitebalance.mode", "kelvin", "c.1.wb");
         trigger("paintbox.whitebalance.color.inc", "c.1.wb.kelvin", "6500");
         change("paintbox.whitebalance.mode", "manual", "c.1.wb");
+        writable("paintbox.whitebalance.gain.r");
         set("paintbox.whitebalance.gain.r", 600);
         await("red gain", () -> "600-512".equals(cam.get("c.1.wb.value")));
         assertEquals(CanonXcProtocolAdapter.packCombinedWbGainFromRedBlue(600, 512), value("paintbox.whitebalance.gain.combined"));
