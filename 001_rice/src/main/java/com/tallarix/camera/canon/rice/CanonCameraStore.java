@@ -87,7 +87,8 @@ public class CanonCameraStore implements ISecureCameraStore {
 			return true;
 		} catch (IOException e) {
 			device.getLogger().exception(e, "Saving stored data");
-			return isDirty;
+			setDirty(true);
+			return false;
 		}
 		
 	}

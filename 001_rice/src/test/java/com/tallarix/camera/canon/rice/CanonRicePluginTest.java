@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tallarix.camera.canon.device.CanonCameraDevice;
 import com.tallarix.camera.canon.device.CanonCameraFrame;
+import com.tallarix.camera.canon.device.CanonCameraServerDevice;
 import com.tallarix.camera.canon.rice.tree.CameraFrameFactory;
 import com.tallarix.camera.canon.rice.tree.CameraFrameTreeObject;
 import com.tallarix.camera.canon.rice.wizard.NewCameraWizard;
@@ -150,7 +151,7 @@ class CanonRicePluginTest {
 		frame.closeGearFrame(0);
 	}
 
-	/** Job 3: the saved frame comes back from the element factory with its cameras in their slots and its name. */
+	/** Job 3: the saved frame comes back from the element factory with its cameras in their slots and its name; a null name is skipped. */
 	@Test
 	void savedFrameIsRestored() throws Exception {
 		CameraFrameTreeObject node = (CameraFrameTreeObject) CameraFrameFactory.getDefault().getTreeObject(settings("save", 1, "2"));
@@ -170,6 +171,14 @@ class CanonRicePluginTest {
 		CanonCameraDevice cam = (CanonCameraDevice) restored.getCameraFrame().getDevices().get(2);
 		assertEquals("save", cam.getConnectionSettings().getSetting("node-id"));
 		assertEquals(CameraFrameFactory.ID, restored.getFactoryId());
+
+		restored.getCameraFrame().getDevices().get(0).requestParamChange(new ObjectID("params.frame.name"), 0, null);
+		XMLMemento unnamed = XMLMemento.createWriteRoot("frame");
+		restored.saveState(unnamed);
+		root.removeChild(restored, true);
+		TreeObject again = (TreeObject) new CameraFrameFactory().createElement(unnamed);
+		root.addChild(again);
+		assertEquals(CanonCameraServerDevice.DEFAULT_FRAME_NAME, again.getDisplayName());
 	}
 
 	/** Job 4: removing the frame node closes the frame and its cameras; the next getDefault builds a new frame. */

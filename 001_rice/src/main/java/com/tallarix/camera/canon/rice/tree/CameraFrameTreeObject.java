@@ -133,8 +133,8 @@ public class CameraFrameTreeObject extends DefaultFrameWrapper
 							child.putString("oid", mem.getKey());
 							Object value = mem.getValue();
 							// Float is checked before Number so floats keep their fraction. Other
-							// numbers are narrowed to int, and values of any other type are not
-							// written.
+							// numbers are narrowed to int, and values of any other type, or null, are
+							// written without a type or value.
 							if(value instanceof String) {
 								child.putString("type", "STRING");
 								child.putString("value", value.toString());
@@ -147,7 +147,7 @@ public class CameraFrameTreeObject extends DefaultFrameWrapper
 							}
 						}
 					} catch (ParameterEncodingException e) {
-						// do nothing
+						e.printStackTrace();
 					}
 				} else if(dev instanceof CanonCameraDevice) {
 						CanonCameraDevice camDev = (CanonCameraDevice) dev;
@@ -166,7 +166,11 @@ public class CameraFrameTreeObject extends DefaultFrameWrapper
 		// LinkedHashMap keeps the parameters in their saved order when they are restored.
 		Map<String, Object> restored = new LinkedHashMap<>();
 		for(IMemento entry:params) {
-			switch(entry.getString("type")) {
+			// A value of another type, or null, was saved without a type and is skipped.
+			String type = entry.getString("type");
+			if(type==null)
+				continue;
+			switch(type) {
 				case "STRING":
 					restored.put(entry.getString("oid"),entry.getString("value"));
 					break;

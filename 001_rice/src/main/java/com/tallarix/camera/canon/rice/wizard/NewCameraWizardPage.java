@@ -232,7 +232,7 @@ public class NewCameraWizardPage extends WizardPage {
 					settings = null;
 					// Replaces a wrapper exception, such as the one get throws for a failed task,
 					// with its cause so the dialog shows the underlying message.
-					if(e1.getCause() != null && e1 instanceof Exception)
+					if(e1.getCause() instanceof Exception)
 						e1 = (Exception) e1.getCause();
 					showErrorDialog("Error detecting frame attributes.  Please verify that a the frame is online, located at " + ipText+", and running software version 2.0 or higher.", e1);
 				}

@@ -305,20 +305,19 @@ public abstract class CanonHttpCameraDevice extends AllInOneDevice implements IP
                 getLogger().user("Operator updated HTTP connection credentials.");
             }
 
+            if (!isHandled && super.handleCommandLocally(c)) {
+                //The superclass handled the command and answered its listener
+                return true;
+            }
+
             //If this command has a listener, then send the response.
             ICommandResponseListener l = c.getListener();
-            // Any command with a listener gets a response here. For OIDs other than
-            // cmds.updateAuth it is a failure with "No handler", sent before the superclass
-            // handles the command.
+            // A command that neither this class nor the superclass handles gets a failure with
+            // "No handler".
             if (l != null) {
                 l.responseRecieved(c, isSuccess, responseMsg);
                 getLogger().debug("Finished processing command " + cmdOid + " Results: " + isHandled
                         + " Sending response to command: " + responseMsg);
-            }
-
-            if (!isHandled) {
-                //If the command is not handled, then call super
-                return super.handleCommandLocally(c);
             }
         }
         return isHandled;

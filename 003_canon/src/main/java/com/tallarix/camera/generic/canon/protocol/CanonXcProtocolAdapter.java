@@ -640,7 +640,7 @@ public class CanonXcProtocolAdapter extends AllInOneProtocolAdapter {
 	 * @param autoFocus
 	 */
 	public static boolean isFocusAuto(String autoFocus) {
-		return CAM_VAL_OFF.equals(autoFocus);
+		return CAM_VAL_AUTO.equals(autoFocus);
 	}
 	
 	public static boolean isGainAuto(String gainMode) {

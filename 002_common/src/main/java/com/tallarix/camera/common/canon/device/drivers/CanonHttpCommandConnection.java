@@ -461,8 +461,8 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
 
 	@Override
 	public void run() {
-		// This count is never reset after a successful connect, so reconnects after a lost stream
-		// use up the same limit.
+		// Counts the attempts since the last successful connect, so each lost stream gets the
+		// whole limit again.
 		int connectionAttempts = 0;
 		boolean connectFail = false;
 		CanonHttpCommandResponse resp = null;
@@ -481,6 +481,7 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
 				getLog().info("HTTP: Thread " + Thread.currentThread().threadId() + " " + getSocketAddress()
 								+ " - successfully connected. ");
 				connectFail = false;
+				connectionAttempts = 0;
 				processor.connected();
 				try {
 					processCommands();

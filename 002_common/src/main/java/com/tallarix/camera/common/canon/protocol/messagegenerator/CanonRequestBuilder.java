@@ -163,8 +163,9 @@ public class CanonRequestBuilder {
    * @return url
    */
   public String getStreamingInfoUrl(int interval, String... itemsToFetch) {
-    // Unlike the other overloads, this one adds no timeout and no stream type.
-    return this.getInfoUrl(itemsToFetch) + "&" + INTRERVAL_PREFIX + interval;
+    // Unlike the other overloads, this one adds no timeout and no stream type. No items give "".
+    String result = this.getInfoUrl(itemsToFetch);
+    return result.isEmpty() ? result : result + "&" + INTRERVAL_PREFIX + interval;
   }
 
   /**

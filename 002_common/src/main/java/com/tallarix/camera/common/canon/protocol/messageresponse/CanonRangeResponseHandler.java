@@ -116,7 +116,13 @@ public class CanonRangeResponseHandler extends CanonBaseResponseHandler implemen
 					doReplace = true;
 				}
 			} else {
-				// With no previous numeric range the constraint is always replaced.
+				// With no previous numeric range the constraint is always replaced, which needs both
+				// bounds.
+				if (minValue == null || maxValue == null) {
+					throw new MessageHandlerException(
+							"Failed to parse data '" + data + "' " +
+							"into two values for range constrained parameter " + getParamOid() + ".");
+				}
 				doReplace = true;
 			}
 		} else {

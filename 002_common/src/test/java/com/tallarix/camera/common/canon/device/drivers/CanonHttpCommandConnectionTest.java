@@ -166,8 +166,9 @@ class CanonHttpCommandConnectionTest {
 
 		camera.stop();
 		await("the last attempt", () -> processor.events.contains("connectFailed false"));
+		// The successful connect does not count against the limit: three attempts follow the loss
 		assertEquals(List.of("connected", "disconnected", "connectFailed true", "connectFailed true",
-				"connectFailed false"), processor.events);
+				"connectFailed true", "connectFailed false"), processor.events);
 		assertFalse(processor.lastFailure.isSuccess());
 		assertEquals(HttpCommandResponse.FAILURE_IO, processor.lastFailure.getResponseCode());
 		await("the thread to end", () -> !connection.isStarted());

@@ -272,10 +272,12 @@ public class CanonHttpCommandSender extends GenericCommandSender implements ICan
 				processHttpResponse(req, lastSent, resp);
 				
 			} else {				
-				// Order matters: lastSent state is updated first, then retry or follow-on requests
-				// are queued.
+				// Order matters: lastSent state is updated first, then, once no resend is left,
+				// retry or follow-on requests are queued.
 				processSendFailure(lastSent, resp);
-				handlePostFailureActions(req, lastSent, resp);
+				if (lastSent.isComplete()) {
+					handlePostFailureActions(req, lastSent, resp);
+				}
 			}
 			
 			// Enforce message gap

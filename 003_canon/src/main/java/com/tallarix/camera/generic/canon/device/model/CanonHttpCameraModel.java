@@ -91,8 +91,10 @@ public class CanonHttpCameraModel extends AllInOneCameraModel {
     
     @Override
     public void setDeviceInitialized(boolean isInitialized) {
-        // The stream is started on every call, whether isInitialized is true or false.
-        getCommandSender().startStream();
+        // The stream is started only when the device becomes initialized.
+        if (isInitialized) {
+            getCommandSender().startStream();
+        }
         super.setDeviceInitialized(isInitialized);
     }
     

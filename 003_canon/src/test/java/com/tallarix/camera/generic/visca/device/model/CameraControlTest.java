@@ -223,6 +223,8 @@ class CameraControlTest {
         trigger("ptzjoystick.focus.onepush.trigger", "c.1.focus.action", "one_shot");
         change("ptzjoystick.focus.smart_af", "faceonly", "c.1.focus.detect");
         change("ptzjoystick.focus.frame", "manual", "c.1.focus.frame.1");
+        assertTrue(CanonXcProtocolAdapter.isFocusAuto("auto"));
+        assertFalse(CanonXcProtocolAdapter.isFocusAuto("off"));
     }
 
     @Test
