@@ -55,7 +55,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The host plug-in's jobs 1-5 and the rules they rest on; the wizard tests need a display (xvfb-run). */
+/** The host plug-in and the rules it rests on; the wizard tests need a display (xvfb-run). */
 class CanonRicePluginTest {
 
 	private static final String MODEL = "Canon EOS C500 Mark II", USER = "operator", PASS = "secret";
@@ -83,7 +83,7 @@ class CanonRicePluginTest {
 		}
 	}
 
-	/** Job 1: the wizard's errors keep Finish off; Finish adds the camera, which connects; the same camera again is refused; another joins the frame. */
+	/** The wizard's errors keep Finish off; Finish adds the camera, which connects; the same camera again is refused; another joins the frame. */
 	@Test
 	void wizardAddsCameraThatConnects() throws Exception {
 		TestDialog dialog = openWizard();
@@ -122,7 +122,7 @@ class CanonRicePluginTest {
 	}
 
 	/**
-	 * Job 1: an address:port that cannot be resolved asks first; "No" keeps the wizard open and adds nothing.
+	 * An address:port that cannot be resolved asks first; "No" keeps the wizard open and adds nothing.
 	 * The port is out of range, as an unknown host name would need a DNS lookup.
 	 */
 	@Test
@@ -137,7 +137,7 @@ class CanonRicePluginTest {
 		assertEquals(0, root.getChildren().length);
 	}
 
-	/** Job 2: the modify page shows the camera's settings. */
+	/** The modify page shows the camera's settings. */
 	@Test
 	void modifyPageShowsCameraSettings() {
 		CanonCameraFrame frame = new CanonCameraFrame(CanonCameraStoreManager.getCameraStoreManager());
@@ -151,7 +151,7 @@ class CanonRicePluginTest {
 		frame.closeGearFrame(0);
 	}
 
-	/** Job 3: the saved frame comes back from the element factory with its cameras in their slots and its name; a null name is skipped. */
+	/** The saved frame comes back from the element factory with its cameras in their slots and its name; a null name is skipped. */
 	@Test
 	void savedFrameIsRestored() throws Exception {
 		CameraFrameTreeObject node = (CameraFrameTreeObject) CameraFrameFactory.getDefault().getTreeObject(settings("save", 1, "2"));
@@ -181,7 +181,7 @@ class CanonRicePluginTest {
 		assertEquals(CanonCameraServerDevice.DEFAULT_FRAME_NAME, again.getDisplayName());
 	}
 
-	/** Job 4: removing the frame node closes the frame and its cameras; the next getDefault builds a new frame. */
+	/** Removing the frame node closes the frame and its cameras; the next getDefault builds a new frame. */
 	@Test
 	void removedFrameIsClosed() {
 		CameraFrameTreeObject node = (CameraFrameTreeObject) CameraFrameFactory.getDefault().getTreeObject(settings("remove", 1, "1"));
@@ -198,7 +198,7 @@ class CanonRicePluginTest {
 		next.close();
 	}
 
-	/** Job 5: credentials live in secure storage; a change makes the device dirty until the auto-saver's pass; removal erases them. */
+	/** Credentials live in secure storage; a change makes the device dirty until the auto-saver's pass; removal erases them. */
 	@Test
 	void secureStoreKeepsCredentials() throws Exception {
 		CameraFrameTreeObject node = (CameraFrameTreeObject) CameraFrameFactory.getDefault().getTreeObject(settings("store", 1, "1"));

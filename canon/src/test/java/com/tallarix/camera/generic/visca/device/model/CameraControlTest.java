@@ -151,7 +151,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job8PanTiltZoomFocusVelocityPositionsHomeAndStop() throws Exception {
+    void panTiltZoomFocusVelocityPositionsHomeAndStop() throws Exception {
         start();
         set("camera.joystick.invert.horizontal", 1);
         set("ptzjoystick.vel.pan", 5);
@@ -178,7 +178,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job9ExposureAndColour() throws Exception {
+    void exposureAndColour() throws Exception {
         start();
         change("paintbox.shooting.mode", "manual", "c.1.shooting");
         change("paintbox.autoexposure.mode", "manual", "c.1.exp");
@@ -215,7 +215,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job10Focus() throws Exception {
+    void focus() throws Exception {
         start();
         change("ptzjoystick.focus.auto_on", "manual", "c.1.focus");
         change("ptzjoystick.focus.auto_on", "auto", "c.1.focus");
@@ -228,7 +228,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job11PresetRecallStoreAndDelete() throws Exception {
+    void presetRecallStoreAndDelete() throws Exception {
         start();
         change("ptzjoystick.pos.zoom", 1000, "c.1.zoom");
         set("camera.preset.set", 3);
@@ -242,7 +242,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job12ShotStoredAndRecalledSkippingAnOverriddenGroup() throws Exception {
+    void shotStoredAndRecalledSkippingAnOverriddenGroup() throws Exception {
         start();
         change("ptzjoystick.pos.zoom", 2000, "c.1.zoom");
         change("ptzjoystick.pos.pantilt.pan", 1000, "c.1.pan");
@@ -262,7 +262,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job13HostTallyDrivesTheCameraTally() throws Exception {
+    void hostTallyDrivesTheCameraTally() throws Exception {
         start();
         set("tally.enable", 1);
         set("tally.to.camera", 1);
@@ -275,7 +275,7 @@ class CameraControlTest {
     }
 
     @Test
-    void job19GatewayTranslatorMapConvertsBothWays() {
+    void gatewayTranslatorMapConvertsBothWays() {
         IGatewayTranslatorMap map = CanonXcProtocolAdapter.getInstance().getViscaGatewayTranslator();
         assertEquals(1100, map.getTranslator("paintbox.iris.control").convertValueForDevice("paintbox.iris.control", 5));
         assertEquals(8, map.getTranslator("paintbox.iris.control").convertValueFromDevice("paintbox.iris.control", 900));

@@ -38,10 +38,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Canon driver jobs against the camera stand-in, each device built and started as the program
+ * The Canon driver against the camera stand-in, each device built and started as the program
  * does: a frame, a device from CanonHttpCameraFactory, started when the host wraps the frame.
  */
-class CanonCameraJobsTest {
+class CanonCameraDeviceTest {
 
     private static final String USER = "operator";
     private static final String PASS = "secret";
@@ -151,7 +151,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job6ConnectsKeepsParamsInStepAndReconnectsAfterLostStream() throws Exception {
+    void connectsKeepsParamsInStepAndReconnectsAfterLostStream() throws Exception {
         CameraStandIn cam = camera(0, "Canon CR-N300");
         cam.set("c.1.zoom", "1234");
         cam.set("c.1.zoom.max", "12000");
@@ -173,7 +173,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job7UpdateAuthStoresCredentialsAndReconnects() throws Exception {
+    void updateAuthStoresCredentialsAndReconnects() throws Exception {
         CameraStandIn cam = camera(0, "Canon CR-N300");
         CanonHttpCameraDevice dev = device("CR-N300_xc", cam.getPort(), USER, "wrong");
         await("bad credentials status", () -> (dev.getStatus() & COMMS_BAD_AUTH) != 0);
@@ -191,7 +191,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job14PowerAndOnScreenMenuReachTheCamera() throws Exception {
+    void powerAndOnScreenMenuReachTheCamera() throws Exception {
         CameraStandIn cam = camera(0, "Canon CR-N300");
         CanonHttpCameraDevice dev = device("CR-N300_xc", cam.getPort(), USER, PASS);
         await("connected", () -> "Canon CR-N300".equals(value(dev, "camera.model")));
@@ -212,7 +212,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job15ModeChangesSetAccessOfDependentParams() throws Exception {
+    void modeChangesSetAccessOfDependentParams() throws Exception {
         CameraStandIn cam = camera(0, "Canon CR-N500");
         CanonHttpCameraDevice dev = device("CR-N500_xc", cam.getPort(), USER, PASS);
         await("connected", () -> "Canon CR-N500".equals(value(dev, "camera.model")));
@@ -239,7 +239,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job16AnotherHardwareNameMakesTheDeviceInvalid() throws Exception {
+    void anotherHardwareNameMakesTheDeviceInvalid() throws Exception {
         CameraStandIn cam = camera(0, "Canon CR-N700");
         CanonHttpCameraDevice dev = device("CR-N300_xc", cam.getPort(), USER, PASS);
         await("invalid camera", () -> (dev.getStatus() & COMMS_INVALID_CAMERA) != 0);
@@ -247,7 +247,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job17FactoryByModelNameAndPortSetting() {
+    void factoryByModelNameAndPortSetting() {
         GenericCameraFrame frame = new GenericCameraFrame("factory");
         ConnectionSettings cs = new ConnectionSettings("canon");
         CanonHttpCameraFactory factory = new CanonHttpCameraFactory();
@@ -264,7 +264,7 @@ class CanonCameraJobsTest {
     }
 
     @Test
-    void job18ExternalObjectsReturnTheirPanels() throws Exception {
+    void externalObjectsReturnTheirPanels() throws Exception {
         GenericCameraFrame frame = new GenericCameraFrame("panels");
         ConnectionSettings cs = new ConnectionSettings("canon");
         GenericCameraDevice n300 = new CanonHttpCameraFactory().createCamera("CR-N300_xc", 1, frame, cs);
