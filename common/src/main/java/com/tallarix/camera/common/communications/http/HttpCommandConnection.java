@@ -141,9 +141,7 @@ public class HttpCommandConnection {
 
         // URI parsing rejects characters such as spaces; these come back as FAILURE_BAD_URL.
         URI uri = new URI(sb.toString());
-        URL url = uri.toURL();
-
-        return url;
+        return uri.toURL();
     }
 
     public IHttpCommandResponse send(String urlString, String nonce, String authHash) {

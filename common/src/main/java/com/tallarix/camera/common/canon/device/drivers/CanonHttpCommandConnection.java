@@ -87,7 +87,7 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
 	private String streamRequestPath;
 
 	/**
-	 * Create a CanonHttpcommandConnection instance for the given processor,
+	 * Create a CanonHttpCommandConnection instance for the given processor,
 	 * address and username/password combination.
 	 *
 	 * @param processor       Processor to send messages/responses to.
@@ -96,8 +96,8 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
 	 * @param passwordManager PasswordManager to supply credentials.
 	 */
 	public CanonHttpCommandConnection(ICanonCommandProcessor processor, String cameraAddress, String port,
-			ISecureLoginStore passwordManager, String loginReqString, ICameraLogger log) {
-		super(cameraAddress, port, passwordManager, loginReqString, log);
+			ISecureLoginStore passwordManager, String realm, ICameraLogger log) {
+		super(cameraAddress, port, passwordManager, realm, log);
 		// Super init's log!
 
 		this.processor = processor;

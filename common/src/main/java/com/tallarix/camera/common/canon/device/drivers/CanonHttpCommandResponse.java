@@ -22,7 +22,7 @@ public class CanonHttpCommandResponse extends HttpCommandResponse {
 	public static final int ERROR_CAM_CONTROL = 303;
 
 	/** Command not implemented in the camera. */
-	public static final int ERROR_CMD_UNKOWN = 401;
+	public static final int ERROR_CMD_UNKNOWN = 401;
 
 	/** Parameter value not correct for the command. */
 	public static final int ERROR_PARAM_VAL = 403;

@@ -3,7 +3,7 @@ package com.tallarix.camera.common.canon.device.drivers;
 import com.tallarix.camera.common.communications.http.IHttpResponseFactory;
 
 /**
- * Canon specific HTTP Response factory constructs CanonHttpComamndResponanse
+ * Canon specific HTTP Response factory constructs CanonHttpCommandResponse
  * instances
  *
  */
@@ -15,7 +15,7 @@ public class CanonHttpResponseFactory implements IHttpResponseFactory {
 	/**
 	 * Get the singleton instance of the factory.
 	 * 
-	 * @return the CanonResponseFactory instance.
+	 * @return the CanonHttpResponseFactory instance.
 	 */
 	public static synchronized CanonHttpResponseFactory getResponseFactory() {
 
@@ -29,7 +29,7 @@ public class CanonHttpResponseFactory implements IHttpResponseFactory {
 	}
 
 	/**
-	 * Construct a CanonHttpRespnseFactrory.
+	 * Construct a CanonHttpResponseFactory.
 	 */
 	private CanonHttpResponseFactory() {
 		super();

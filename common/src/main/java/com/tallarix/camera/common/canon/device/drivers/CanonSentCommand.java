@@ -60,7 +60,7 @@ public class CanonSentCommand {
 	private ICameraLogger log;
 
 	/**
-	 * Create a CanonSentCommmand for a set response.
+	 * Create a CanonSentCommand for a set response.
 	 *
 	 * @param oid         OID string
 	 * @param canPoll     Flag indicating the method can be polled
@@ -129,8 +129,7 @@ public class CanonSentCommand {
 	 */
 	public void receivedError(String errMsg) {
 
-		String localErrMsg = errMsg;
-		logMessageError(localErrMsg);
+		logMessageError(errMsg);
 		setComplete(SendResult.CAM_ERR);
 	}
 

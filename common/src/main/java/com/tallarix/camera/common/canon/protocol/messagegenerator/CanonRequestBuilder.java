@@ -50,7 +50,7 @@ public class CanonRequestBuilder {
   public static final String STREAM_PARAM = "type=stream";
 
   /** Interval parameter for stream requests */
-  public static final String INTRERVAL_PREFIX = "interval=";
+  public static final String INTERVAL_PREFIX = "interval=";
 
   /** Timeout parameter */
   public static final String TIMEOUT_PREFIX = "timeout=";
@@ -139,7 +139,7 @@ public class CanonRequestBuilder {
       if (sessionID != null && !sessionID.isEmpty()) {
         result += "&" + SESSION_ID_PREFIX + sessionID;
       }
-      result += "&" + STREAM_PARAM + "&" + INTRERVAL_PREFIX + interval + "&" + TIMEOUT_PREFIX
+      result += "&" + STREAM_PARAM + "&" + INTERVAL_PREFIX + interval + "&" + TIMEOUT_PREFIX
           + timeout;
     }
     return result;
@@ -165,7 +165,7 @@ public class CanonRequestBuilder {
   public String getStreamingInfoUrl(int interval, String... itemsToFetch) {
     // Unlike the other overloads, this one adds no timeout and no stream type. No items give "".
     String result = this.getInfoUrl(itemsToFetch);
-    return result.isEmpty() ? result : result + "&" + INTRERVAL_PREFIX + interval;
+    return result.isEmpty() ? result : result + "&" + INTERVAL_PREFIX + interval;
   }
 
   /**

@@ -49,7 +49,7 @@ public class MultiCommandAdapter implements ICommandAdapter {
                                              + camSettings.length + ")");
         }
         // The caller's array is returned without copying.
-        return (Object[]) uiValue;
+        return values;
       }
       // A null uiValue fails the instanceof test and then throws NullPointerException from
       // getClass.

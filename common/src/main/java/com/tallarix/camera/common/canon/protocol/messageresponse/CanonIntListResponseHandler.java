@@ -96,27 +96,27 @@ public class CanonIntListResponseHandler extends CanonListResponseHandler<Intege
 	 * itself stays in camera units.
 	 */
 	@Override
-	protected String getValDisplayName(int uiValue) throws MessageHandlerException {
+	protected String getValDisplayName(int canonValue) throws MessageHandlerException {
 		String displayName = null;
 		
 		// Step: Map value to the display name.
 		if (getNameMap() != null) {
 			// Step: Get mapping to name
-			displayName = getNameMap().get(uiValue);
+			displayName = getNameMap().get(canonValue);
 		}
 		// A name-map entry is used verbatim, with neither the converter nor the format applied to
 		// it.
 		if (displayName == null) {
 			// Step: Apply the UI conversion is there is one
 			if (getConverter() != null) {
-				Number value = getConverter().getUiValue(uiValue);
+				Number value = getConverter().getUiValue(canonValue);
 				if (value != null) {
 					int intVal = value.intValue();
 					// Whole numbers drop the fraction, so 3.0 shows as "3" while 2.5 stays "2.5".
 					displayName = (value.doubleValue() == intVal) ? Integer.toString(intVal) : value.toString();
 				}
 			} else {
-				displayName = Integer.toString(uiValue);
+				displayName = Integer.toString(canonValue);
 			}
 			if (getDisplayFormat() != null) {
 				// Step: Apply format
@@ -128,7 +128,7 @@ public class CanonIntListResponseHandler extends CanonListResponseHandler<Intege
 				} catch (IllegalFormatException e) {
 					throw new MessageHandlerException(
 							"Failed to format the display name " +
-							"for value " + uiValue + " from parameter " + getParamOid() + " " +
+							"for value " + canonValue + " from parameter " + getParamOid() + " " +
 							"using format '" + getDisplayFormat() + "'.");
 				}
 			}

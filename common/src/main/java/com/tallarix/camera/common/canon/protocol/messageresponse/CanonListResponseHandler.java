@@ -157,21 +157,21 @@ public abstract class CanonListResponseHandler<T, R> extends CanonBaseResponseHa
 	
 	/**
 	 * Gets the value display name
-	 * @param uiValue the uiValue
+	 * @param canonValue the canon value
 	 * @return the display name for the value
 	 * @throws MessageHandlerException When there is an error converting the data value to a display name
 	 */
-	protected String getValDisplayName(int uiValue) throws MessageHandlerException {
+	protected String getValDisplayName(int canonValue) throws MessageHandlerException {
 		String displayName = null;
 		
 		// Step: Map value to the display name.
 		if (this.nameMap != null) {
 			// Step: Get mapping to name
-			displayName = this.nameMap.get(uiValue);
+			displayName = this.nameMap.get(canonValue);
 		}
 		if (displayName == null) {
 			// Step: Convert value to a string
-			displayName = Integer.toString(uiValue);
+			displayName = Integer.toString(canonValue);
 		}
 		
 		return displayName;

@@ -39,7 +39,7 @@ public class CanonRangeResponseHandler extends CanonBaseResponseHandler implemen
 	 * @param paramOid The OID of the camera parameter to set
 	 */
 	public CanonRangeResponseHandler(String paramOid) {
-		this(paramOid, new CanonNumConverter((float) DEFAULT_CONVERSION_OPERAND));
+		this(paramOid, new CanonNumConverter(DEFAULT_CONVERSION_OPERAND));
 	}
 	
 	/**
