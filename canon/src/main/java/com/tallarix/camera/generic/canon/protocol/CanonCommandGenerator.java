@@ -148,7 +148,7 @@ public class CanonCommandGenerator implements ICanonMessageGenerator {
         adapterMap.put("paintbox.whitebalance.color.slider", new BaseCommandAdapter("c.1.wb.kelvin"));
         // One parameter carries both red and blue gains; the inquiry side reads the individual
         // gains from the same parameter.
-        adapterMap.put("paintbox.whitebalance.gain.combined", new RedBlueGainCommandAdapter("c.1.wb.value", 10, 1023 ));
+        adapterMap.put("paintbox.whitebalance.gain.combined", new RedBlueGainCommandAdapter("c.1.wb.value", CanonXcProtocolAdapter.WB_GAIN_BITS, CanonXcProtocolAdapter.WB_GAIN_MASK ));
         adapterMap.put("paintbox.whitebalance.onepush.trigger", new BaseCommandAdapter("c.1.wb.action"));
         adapterMap.put("paintbox.mastergain", new BaseCommandAdapter("c.1.me.gain"));
         adapterMap.put("paintbox.mastergain.auto_on", new BaseCommandAdapter("c.1.me.gain.mode"));

@@ -125,7 +125,7 @@ public class CanonResponseProcessor
       // =========================================================
       
       // Pan/Tilt range
-      CanonNumConverter panTiltDegreeConverter = new CanonNumConverter(100.0F);
+      CanonNumConverter panTiltDegreeConverter = new CanonNumConverter(CanonXcProtocolAdapter.PAN_TILT_DEGREE_CONVERSION_OPERAND);
       // Pan and tilt share one converter with a divisor of 100, following the note at the top of
       // this method.
       respMap.put("c.1.pan", new AxisPositionResponseHandler("ptzjoystick.pos.pantilt.pan", "ptzjoystick.pos.pantilt.deg.pan"));
@@ -175,7 +175,7 @@ public class CanonResponseProcessor
       // Master gain
       respMap.put("c.1.me.gain", new CanonIntResponseHandler("paintbox.mastergain"));
       // Gain list values use a divisor of 10 before being formatted with "%s dB".
-      respMap.put("c.1.me.gain.list", new CanonIntListResponseHandler("paintbox.mastergain", new CanonNumConverter(10.0F), "%s dB"));
+      respMap.put("c.1.me.gain.list", new CanonIntListResponseHandler("paintbox.mastergain", new CanonNumConverter(CanonXcProtocolAdapter.GAIN_CONVERSION_OPERAND), "%s dB"));
       respMap.put("c.1.me.gain.mode", new CanonStrChoiceResponseHandler("paintbox.mastergain.auto_on"));
       respMap.put("c.1.me.gain.mode.list", new CanonStrListResponseHandler("paintbox.mastergain.auto_on"));
       
@@ -190,7 +190,7 @@ public class CanonResponseProcessor
       respMap.put("c.1.nd.filter", new CanonIntResponseHandler("paintbox.nd_filter"));
       // ND list values use a divisor of 100, are looked up in the ND name map and fall back to the
       // "1/%s" format.
-      respMap.put("c.1.nd.filter.list", new CanonIntListResponseHandler("paintbox.nd_filter", new CanonNumConverter(100.0F), CanonXcProtocolAdapter.getNdNameMap(), fractionStrFormat));
+      respMap.put("c.1.nd.filter.list", new CanonIntListResponseHandler("paintbox.nd_filter", new CanonNumConverter(CanonXcProtocolAdapter.ND_FILTER_CONVERSION_OPERAND), CanonXcProtocolAdapter.getNdNameMap(), fractionStrFormat));
       
       // Exposure
       respMap.put("c.1.me.photometry", new CanonStrChoiceResponseHandler("paintbox.backlight.on"));
@@ -201,7 +201,7 @@ public class CanonResponseProcessor
       // The iris f-value range arrives as "max,min" like the other ".max" keys.
       respMap.put("c.1.me.iris.max", new CanonRangeResponseHandler("paintbox.iris.control.fval"));
       respMap.put("c.1.me.diaphragm", new CanonIntResponseHandler("paintbox.iris.control"));
-      respMap.put("c.1.me.diaphragm.list", new CanonIrisListResponseHandler("paintbox.iris.control", new CanonNumConverter(100.0F), CanonXcProtocolAdapter.getIrisNameMap()));
+      respMap.put("c.1.me.diaphragm.list", new CanonIrisListResponseHandler("paintbox.iris.control", new CanonNumConverter(CanonXcProtocolAdapter.IRIS_CONVERSION_OPERAND), CanonXcProtocolAdapter.getIrisNameMap()));
       respMap.put("c.1.me.diaphragm.mode", new CanonStrChoiceResponseHandler("paintbox.iris.auto_on"));
       
       // Autofocus
@@ -215,7 +215,7 @@ public class CanonResponseProcessor
       respMap.put("c.1.focus.frame.1.list", new CanonStrListResponseHandler("ptzjoystick.focus.frame"));
       
       // Active preset
-      respMap.put("p", new CanonIntResponseHandler("camera.preset.active", new CanonOffsetConverter(1)));
+      respMap.put("p", new CanonIntResponseHandler("camera.preset.active", new CanonOffsetConverter(CanonXcProtocolAdapter.PRESET_ID_OFFSET)));
       // Anti-flicker
       respMap.put("c.1.ae.flickerreduct", new CanonStrChoiceResponseHandler("camera.flicker.on"));
       respMap.put("c.1.ae.flickerreduct.list", new CanonStrListResponseHandler("camera.flicker.on"));

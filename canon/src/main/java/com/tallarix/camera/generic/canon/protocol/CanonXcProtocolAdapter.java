@@ -842,7 +842,7 @@ public class CanonXcProtocolAdapter extends AllInOneProtocolAdapter {
 		if(focusMode instanceof String)
 		{
 			String focusState = (String)focusMode;
-			if("auto".equals(focusState))
+			if(CAM_VAL_AUTO.equals(focusState))
 			{
 				return true;
 			}

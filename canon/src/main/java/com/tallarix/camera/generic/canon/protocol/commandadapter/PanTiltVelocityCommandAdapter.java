@@ -18,14 +18,14 @@ public class PanTiltVelocityCommandAdapter implements ICommandAdapter {
 	public PanTiltVelocityCommandAdapter(IntSupplier panTiltOffsetProvider) {
 		// A null provider falls back to a fixed offset of 10, so getPanTiltOffset never has to
 		// check for null.
-		this.panTiltOffsetProvider = panTiltOffsetProvider != null ? panTiltOffsetProvider : () -> 10;
+		this.panTiltOffsetProvider = panTiltOffsetProvider != null ? panTiltOffsetProvider : () -> CanonXcProtocolAdapter.PANTILT_VEL_OFFSET;
 	}
 
 	private int getPanTiltOffset() {
 		int offset = this.panTiltOffsetProvider.getAsInt();
 		// A zero or negative offset from the provider is also replaced by 10. Every moving axis
 		// therefore gets a speed of at least offset + 1.
-		return offset > 0 ? offset : 10;
+		return offset > 0 ? offset : CanonXcProtocolAdapter.PANTILT_VEL_OFFSET;
 	}
 
 	@Override
@@ -38,14 +38,14 @@ public class PanTiltVelocityCommandAdapter implements ICommandAdapter {
 	 * null speed.
 	 */
 	@Override public Object[] getApiValues(Object uiValue) {
-		int combindedVal = (int)uiValue;
+		int combinedVal = (int)uiValue;
 		Integer panSpeed = null;
 		Integer tiltSpeed = null;
 		String panDir = "stop";
 		String tiltDir = "stop";
 		int panTiltOffset = getPanTiltOffset();
-		int panVal = CanonXcProtocolAdapter.unpackPanFromCombinedVel(combindedVal);
-		int tiltVal = CanonXcProtocolAdapter.unpackTiltFromCombinedVel(combindedVal);
+		int panVal = CanonXcProtocolAdapter.unpackPanFromCombinedVel(combinedVal);
+		int tiltVal = CanonXcProtocolAdapter.unpackTiltFromCombinedVel(combinedVal);
 		if (panVal > 0) {
 			panDir = "right";
 			panSpeed = Math.abs(panVal) + panTiltOffset;

@@ -3,13 +3,14 @@ package com.tallarix.camera.generic.canon.protocol.commandadapter;
 import com.tallarix.camera.common.canon.protocol.CanonCommandType;
 import com.tallarix.camera.common.canon.protocol.CanonOffsetConverter;
 import com.tallarix.camera.common.canon.protocol.messagegenerator.BaseCommandAdapter;
+import com.tallarix.camera.generic.canon.protocol.CanonXcProtocolAdapter;
 
 /**
  * Adapter for converting UI/API OIDs to Canon API preset-related values.
  */
 public class PresetCommandAdapter extends BaseCommandAdapter {
 
-	private static final CanonOffsetConverter PRESET_ID_OFFSET_CONVERTER = new CanonOffsetConverter(1);
+	private static final CanonOffsetConverter PRESET_ID_OFFSET_CONVERTER = new CanonOffsetConverter(CanonXcProtocolAdapter.PRESET_ID_OFFSET);
 
 	private final boolean isDelete;
 

@@ -30,7 +30,7 @@ public class StrModeEnableResponseHandler extends CanonStrChoiceResponseHandler 
     private static final String DEFAULT_OFF_VALUE = "off";
 	
     /**
-     * Instantiates a new stretch mode enable response handler.
+     * Instantiates a new string mode enable response handler.
      *
      * @param paramOid the param oid
      * @param onParamOid the param oid for on
@@ -42,7 +42,7 @@ public class StrModeEnableResponseHandler extends CanonStrChoiceResponseHandler 
     }
 
     /**
-     * Instantiates a new stretch mode enable response handler.
+     * Instantiates a new string mode enable response handler.
      *
      * @param paramOid the param oid
      * @param onParamOid the param oid for on

@@ -86,7 +86,7 @@ public class CanonPanTiltVelTranslator extends GatewayNoChangeTranslator {
      * @return the clamped value
      */
     private static int clampToSigned16(int value) {
-        return (int)Math.clamp(value, Short.MIN_VALUE, Short.MAX_VALUE);
+        return Math.clamp(value, Short.MIN_VALUE, Short.MAX_VALUE);
     }
 
     /**
@@ -96,6 +96,6 @@ public class CanonPanTiltVelTranslator extends GatewayNoChangeTranslator {
      * @return the clamped value
      */
     private static int clampToSigned8(int value) {
-        return (int)Math.clamp(value, Byte.MIN_VALUE, Byte.MAX_VALUE);
+        return Math.clamp(value, Byte.MIN_VALUE, Byte.MAX_VALUE);
     }
 }
