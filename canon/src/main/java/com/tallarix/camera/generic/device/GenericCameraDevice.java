@@ -32,7 +32,7 @@ import java.util.Objects;
  */
 public abstract class GenericCameraDevice extends Device implements ICameraStoreClientDevice, IParamListener {
 
-    private static final int COMMS_STATUS_BAD_AUTH = 0x400;
+    protected static final int COMMS_STATUS_BAD_AUTH = 0x400;
     /** Name of the store data holding the device's setup settings */
     private static final String SETUP_STORE = "setup";
 

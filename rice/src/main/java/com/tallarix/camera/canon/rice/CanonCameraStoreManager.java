@@ -22,7 +22,7 @@ public class CanonCameraStoreManager implements ICameraStoreManager {
 	private static CanonCameraStoreManager instance = null;
 	
 	/**
-	 * @return CameraStoreManger the global camera store instance.
+	 * @return CanonCameraStoreManager the global camera store instance.
 	 */
 	public static synchronized CanonCameraStoreManager getCameraStoreManager() {
 		if (instance == null) {

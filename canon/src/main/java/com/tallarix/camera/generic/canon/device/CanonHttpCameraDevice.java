@@ -32,7 +32,7 @@ import java.util.Map;
 import org.eclipse.equinox.security.storage.StorageException;
 
 /**
- * Top level class for all Canon devices using the HTTP CMD interface interface
+ * Top level class for all Canon devices using the HTTP CMD interface
  *
  */
 public abstract class CanonHttpCameraDevice extends AllInOneDevice implements IParamUpdateHandler {
@@ -241,7 +241,7 @@ public abstract class CanonHttpCameraDevice extends AllInOneDevice implements IP
 
     public void setCommsAuth(boolean isValid) {
         // The flag is set when the credentials are not valid, so passing true clears it.
-        this.setCommsStatus(1024, !isValid, false);
+        this.setCommsStatus(COMMS_STATUS_BAD_AUTH, !isValid, false);
     }
 
     public void setCommsOverload(boolean isOverloaded) {
@@ -311,11 +311,11 @@ public abstract class CanonHttpCameraDevice extends AllInOneDevice implements IP
             }
 
             //If this command has a listener, then send the response.
-            ICommandResponseListener l = c.getListener();
+            ICommandResponseListener listener = c.getListener();
             // A command that neither this class nor the superclass handles gets a failure with
             // "No handler".
-            if (l != null) {
-                l.responseRecieved(c, isSuccess, responseMsg);
+            if (listener != null) {
+                listener.responseRecieved(c, isSuccess, responseMsg);
                 getLogger().debug("Finished processing command " + cmdOid + " Results: " + isHandled
                         + " Sending response to command: " + responseMsg);
             }
@@ -414,7 +414,7 @@ public abstract class CanonHttpCameraDevice extends AllInOneDevice implements IP
         // A null or different model string marks the camera invalid. The match is exact and
         // case-sensitive.
         boolean isValid = this.getHardwareName().equals(modelName);
-        ((CanonHttpCameraModel)getCameraModel()).setCamValidity(isValid, false);
+        getCameraModel().setCamValidity(isValid, false);
     }
 
     /**

@@ -68,13 +68,13 @@ public class CanonN500HttpCameraDevice extends CanonHttpCameraDevice {
      */
     @Override
     protected void onFocusFrameModeChanged(Param<?> param) {
-        String control = (String) param.getValue(0);
+        String frameMode = (String) param.getValue(0);
         // Focus mode is writable only when the frame is not auto, the opposite sense from
         // onAutoFocusModeChanged. Both handlers write the same param, so whichever event arrives
         // last wins.
-        int sliderAccess = this.getProtocolAdapter().isFocusFrameAuto(control) ? 
+        int modeAccess = this.getProtocolAdapter().isFocusFrameAuto(frameMode) ? 
                 0 : 1;
-        this.setParamAccess("ptzjoystick.focus.mode", sliderAccess);
+        this.setParamAccess("ptzjoystick.focus.mode", modeAccess);
     }
         
 }

@@ -67,8 +67,8 @@ public class CanonN700HttpCameraDevice extends CanonHttpCameraDevice {
             // OID is logged in hex, so 502 appears as "1f6".
             getLogger().exception(e, "loading external object " + Integer.toHexString(oid));
         }
-        // Any failure falls back to the base implementation. If the base call on line 55 threw, it
-        // runs a second time here, and that exception propagates.
+        // Any failure falls back to the base implementation. If the base call in the default case
+        // threw, it runs a second time here, and that exception propagates.
         return super.getExternalObject(oid, storeInCache, forceRefresh);
 	}
 

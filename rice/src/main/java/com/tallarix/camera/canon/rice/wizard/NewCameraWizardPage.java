@@ -38,7 +38,7 @@ public class NewCameraWizardPage extends WizardPage {
 	private Text nameText;
 	private Label nameLabel;
 	private Text frameIPText;
-	private Combo portText;
+	private Combo portCombo;
 	private Label portLabel;
 	private Spinner slotNumber;
 	
@@ -105,12 +105,12 @@ public class NewCameraWizardPage extends WizardPage {
 		portLabel = new Label(container, SWT.NULL);
 		portLabel.setText("&Port:");
 
-		portText = new Combo(container, SWT.BORDER);
-		portText.setItems(KNOWN_PORTS);
+		portCombo = new Combo(container, SWT.BORDER);
+		portCombo.setItems(KNOWN_PORTS);
 		gridData = new GridData(SWT.LEFT);
 		gridData.horizontalSpan = 1;
-		portText.setLayoutData(gridData);
-		portText.addModifyListener(new ModifyListener() {
+		portCombo.setLayoutData(gridData);
+		portCombo.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();
 			}
@@ -291,12 +291,11 @@ public class NewCameraWizardPage extends WizardPage {
 		if(device == null){
 			nameText.setText("Canon Camera");
 			// The padded entry " 80  " validates because getValPort trims it to "80".
-			portText.setText(KNOWN_PORTS[0]);
+			portCombo.setText(KNOWN_PORTS[0]);
 			// The IP field is still empty, so the page starts incomplete with no error shown.
 			updateStatus(null);
 		} else {
-			ConnectionSettings settings = device.getConnectionSettings();
-			initFromConnectionSettings(settings);
+			initFromConnectionSettings(device.getConnectionSettings());
 		}
 	}
 	
@@ -317,7 +316,7 @@ public class NewCameraWizardPage extends WizardPage {
 		
 		nameText.setText(settings.getSetting("node-name"));
 		frameIPText.setText(settings.getSetting("address"));
-		portText.setText(settings.getSetting("port"));
+		portCombo.setText(settings.getSetting("port"));
 		// Slot is optional. A non-numeric stored value makes parseInt throw.
 		if(settings.hasSetting("slot"))
 			slotNumber.setSelection(Integer.parseInt(settings.getSetting("slot")));
@@ -369,7 +368,7 @@ public class NewCameraWizardPage extends WizardPage {
 
 	public String getValPort()
 	{
-		return portText.getText().trim();
+		return portCombo.getText().trim();
 	}
 
 	public int getValSlot()

@@ -108,10 +108,10 @@ public class CanonHttpAxisManager extends AllInOneAxisManager {
         
         // Replays the current value of both invert parameters so the flags match the parameters
         // before any change event arrives.
-        Param<?> invertHorizParam = getCameraModel().locateParam("camera.joystick.invert.horizontal");
-        handleAxisOptionChanged(invertHorizParam);
-        invertHorizParam = getCameraModel().locateParam("camera.joystick.invert.vertical");
-        handleAxisOptionChanged(invertHorizParam);
+        Param<?> invertParam = getCameraModel().locateParam("camera.joystick.invert.horizontal");
+        handleAxisOptionChanged(invertParam);
+        invertParam = getCameraModel().locateParam("camera.joystick.invert.vertical");
+        handleAxisOptionChanged(invertParam);
     }
     
     @SuppressWarnings("unchecked")
@@ -192,8 +192,8 @@ public class CanonHttpAxisManager extends AllInOneAxisManager {
                 // In this situation either the red or blue gain has been passed as the tgtVal
                 tgtParam.setValue(device, tgtVal, 0, UpdateType.SetResponse);
                 
-                redGain = ((Number)redGainParam.getValue(0)).intValue();
-                blueGain = ((Number)blueGainParam.getValue(0)).intValue();
+                redGain = redGainParam.getValue(0).intValue();
+                blueGain = blueGainParam.getValue(0).intValue();
                 
                 combinedGain = CanonXcProtocolAdapter.packCombinedWbGainFromRedBlue(redGain, blueGain);
             }

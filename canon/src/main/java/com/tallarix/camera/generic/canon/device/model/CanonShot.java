@@ -204,7 +204,7 @@ public class CanonShot extends Shot {
     @Override
     protected void addFocusRecallSettings(List<RecallEntry> recallList) {
         // Set our speed at 0x3F for Canon
-        recallList.add(new RecallEntry("ptzjoystick.focus.speed", 0x3F));
+        recallList.add(new RecallEntry("ptzjoystick.focus.speed", CanonXcProtocolAdapter.CAM_VAL_FOCUS_SPEED_MAX));
 
         super.addFocusRecallSettings(recallList);
     }
