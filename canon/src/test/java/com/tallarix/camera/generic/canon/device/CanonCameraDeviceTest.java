@@ -197,8 +197,8 @@ class CanonCameraDeviceTest {
         await("connected", () -> "Canon CR-N300".equals(value(dev, "camera.model")));
 
         set(dev, "camera.power.on", "standby");
-        await("standby", () -> "standby".equals(cam.get("f.standby")) && "standby".equals(value(dev, "camera.power.on")));
-        assertFalse(dev.getCameraModel().isActive());
+        await("standby", () -> "standby".equals(cam.get("f.standby")) && "standby".equals(value(dev, "camera.power.on"))
+                && !dev.getCameraModel().isActive());
         set(dev, "camera.power.on", "idle");
         await("power on", () -> dev.getCameraModel().isActive());
 
@@ -224,18 +224,18 @@ class CanonCameraDeviceTest {
         cam.set("c.1.me.shutter.mode", "clearscan");
         cam.set("c.1.focus", "manual");
         await("manual modes", () -> dev.getParam("paintbox.shutter.preset").getAccess() == 0
-                && dev.getParam("paintbox.iris.control").getAccess() == 1);
-        assertEquals(1, dev.getParam("paintbox.whitebalance.mode").getAccess());
-        assertEquals(1, dev.getParam("paintbox.mastergain.inc").getAccess());
-        assertEquals(1, dev.getParam("paintbox.whitebalance.onepush.trigger").getAccess());
-        assertEquals(0, dev.getParam("paintbox.whitebalance.gain.r").getAccess());
-        assertEquals(0, dev.getParam("ptzjoystick.focus.mode").getAccess());
+                && dev.getParam("paintbox.iris.control").getAccess() == 1
+                && dev.getParam("paintbox.whitebalance.mode").getAccess() == 1
+                && dev.getParam("paintbox.mastergain.inc").getAccess() == 1
+                && dev.getParam("paintbox.whitebalance.onepush.trigger").getAccess() == 1
+                && dev.getParam("paintbox.whitebalance.gain.r").getAccess() == 0
+                && dev.getParam("ptzjoystick.focus.mode").getAccess() == 0);
 
         cam.set("c.1.shooting", "fullauto");
         cam.set("c.1.focus.frame.1", "manual");
         await("auto shooting, manual focus frame", () -> dev.getParam("paintbox.whitebalance.mode").getAccess() == 0
-                && dev.getParam("ptzjoystick.focus.mode").getAccess() == 1);
-        assertEquals(0, dev.getParam("paintbox.iris.auto_on").getAccess());
+                && dev.getParam("ptzjoystick.focus.mode").getAccess() == 1
+                && dev.getParam("paintbox.iris.auto_on").getAccess() == 0);
     }
 
     @Test

@@ -196,10 +196,10 @@ class CameraControlTest {
         change("paintbox.whitebalance.mode", "manual", "c.1.wb");
         writable("paintbox.whitebalance.gain.r");
         set("paintbox.whitebalance.gain.r", 600);
-        await("red gain", () -> "600-512".equals(cam.get("c.1.wb.value")));
-        assertEquals(CanonXcProtocolAdapter.packCombinedWbGainFromRedBlue(600, 512), value("paintbox.whitebalance.gain.combined"));
+        await("red gain", () -> "600-512".equals(cam.get("c.1.wb.value"))
+                && Integer.valueOf(CanonXcProtocolAdapter.packCombinedWbGainFromRedBlue(600, 512)).equals(value("paintbox.whitebalance.gain.combined")));
         trigger("paintbox.whitebalance.gain.b.inc", "c.1.wb.value", "600-513");
-        assertEquals(513, value("paintbox.whitebalance.gain.b"));
+        await("blue gain", () -> Integer.valueOf(513).equals(value("paintbox.whitebalance.gain.b")));
         // One-push only in the wb_a/wb_b modes
         assertThrows(ParameterEncodingException.class, () -> set("paintbox.whitebalance.onepush.trigger", 1));
         change("paintbox.whitebalance.mode", "wb_b", "c.1.wb");
